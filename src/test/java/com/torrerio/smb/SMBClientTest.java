@@ -1,0 +1,191 @@
+package com.torrerio.smb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.rabbitmq.client.Channel;
+import com.rabbitmq.client.Connection;
+import com.rabbitmq.client.ConnectionFactory;
+
+/**
+ * Runs SMBClient against the RabbitMQ server on 127.0.0.1:5672 (guest/guest).
+ */
+public class SMBClientTest {
+
+	static final String SERVER = "127.0.0.1:5672";
+
+	/**
+	 * Records what reaches the callback.
+	 */
+	static class Recorder implements SMBCallback {
+		public void onStatusChanged(int nStatus) {
+			m_Statuses.add(nStatus);
+		}
+
+		public void onMessageReceived(SMBMessage smbMsg) {
+			m_Messages.add(smbMsg);
+		}
+
+		int NextStatus() throws InterruptedException {
+			Integer nStatus = m_Statuses.poll(20, TimeUnit.SECONDS);
+			assertNotNull("no status change", nStatus);
+			return nStatus;
+		}
+
+		SMBMessage NextMessage() throws InterruptedException {
+			SMBMessage smbMsg = m_Messages.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no message", smbMsg);
+			return smbMsg;
+		}
+
+		BlockingQueue<Integer> m_Statuses = new LinkedBlockingQueue<Integer>();
+		BlockingQueue<SMBMessage> m_Messages = new LinkedBlockingQueue<SMBMessage>();
+	}
+
+	private List<SMBClient> m_Clients = new ArrayList<SMBClient>();
+	private String m_strExchange = "test-" + UUID.randomUUID();
+
+	@After
+	public void tearDown() {
+		for (SMBClient client : m_Clients) {
+			client.Dispose();
+		}
+	}
+
+	private SMBClient CreateClient(Recorder recorder, String strInType,
+			String strInKey, String strOutType, String strOutKey) {
+		SMBClient client = new SMBClient();
+		m_Clients.add(client);
+		client.setExtServer(SERVER);
+		client.setSender("tester");
+		client.setInExchangeParam(m_strExchange, strInType, false, strInKey);
+		client.setOutExchangeParam(m_strExchange, strOutType, false, strOutKey);
+		client.setCallback(recorder);
+		return client;
+	}
+
+	/**
+	 * Connects, waits for status 0 then 1, then gives the consumer time to bind its queue.
+	 */
+	private void Connect(SMBClient client, Recorder recorder) throws Exception {
+		client.Connect("guest", "guest");
+		assertEquals(0, recorder.NextStatus());
+		assertEquals(1, recorder.NextStatus());
+		Thread.sleep(1000);
+	}
+
+	@Test
+	public void testConnect() throws Exception {
+		Recorder recorder = new Recorder();
+		SMBClient client = CreateClient(recorder, "fanout", "", "fanout", "");
+		Connect(client, recorder);
+		assertEquals(1, client.getStatus());
+	}
+
+	@Test
+	public void testSpareServer() throws Exception {
+		Recorder recorder = new Recorder();
+		SMBClient client = CreateClient(recorder, "fanout", "", "fanout", "");
+		client.setExtServer("127.0.0.1:" + TToolkitTest.ClosedPort());
+		client.AddServer(SERVER);
+		Connect(client, recorder);
+		assertEquals(1, client.getStatus());
+	}
+
+	@Test
+	public void testReconnect() throws Exception {
+		Recorder recorder = new Recorder();
+		SMBClient client = CreateClient(recorder, "direct", "loop", "direct", "loop");
+		Connect(client, recorder);
+		Process process = new ProcessBuilder("rabbitmqctl", "close_all_connections",
+				"test").inheritIO().start();
+		assertEquals(0, process.waitFor());
+		Connect(client, recorder);
+		client.PublishText("again");
+		assertEquals("again", recorder.NextMessage().strSms);
+	}
+
+	@Test
+	public void testDirectNamedQueue() throws Exception {
+		String strQueue = m_strExchange + "-queue";
+		Recorder receiver = new Recorder();
+		SMBClient client = CreateClient(receiver, "direct", "key", "direct", "none");
+		client.setInQueueParam(strQueue, false, false, true, false);
+		Connect(client, receiver);
+		Recorder sender = new Recorder();
+		SMBClient clientSender = CreateClient(sender, "direct", "none", "direct", "key");
+		clientSender.setSender("sender");
+		Connect(clientSender, sender);
+
+		clientSender.PublishText("hello");
+		clientSender.PublishCommand("stop");
+		clientSender.PublishLocation(1.5, -2.25, 3, 4, 5, 6);
+		SMBMessage smbMsg = receiver.NextMessage();
+		assertEquals("sender", smbMsg.strSender);
+		assertEquals("hello", smbMsg.strSms);
+		smbMsg = receiver.NextMessage();
+		assertEquals("sender", smbMsg.strSender);
+		assertEquals("stop", smbMsg.strCommand);
+		smbMsg = receiver.NextMessage();
+		assertEquals(1.5, smbMsg.Location.x, 0);
+		assertEquals(-2.25, smbMsg.Location.y, 0);
+		assertEquals(5, smbMsg.Location.azimuth, 0);
+		assertEquals(6, smbMsg.Location.nOption);
+
+		// The named queue is the one the client consumes from.
+		ConnectionFactory factory = new ConnectionFactory();
+		Connection connection = factory.newConnection();
+		try {
+			Channel channel = connection.createChannel();
+			assertEquals(1, channel.queueDeclarePassive(strQueue).getConsumerCount());
+		} finally {
+			connection.close();
+		}
+	}
+
+	@Test
+	public void testFanout() throws Exception {
+		Recorder recorder = new Recorder();
+		SMBClient client = CreateClient(recorder, "fanout", "", "fanout", "");
+		Recorder other = new Recorder();
+		CreateClient(other, "fanout", "", "fanout", "");
+		Connect(client, recorder);
+		Connect(m_Clients.get(1), other);
+		client.PublishText("all");
+		assertEquals("all", recorder.NextMessage().strSms);
+		assertEquals("all", other.NextMessage().strSms);
+	}
+
+	@Test
+	public void testPublishTextToKey() throws Exception {
+		String strUUID = UUID.randomUUID().toString();
+		Recorder receiver = new Recorder();
+		Connect(CreateClient(receiver, "direct", strUUID, "direct", "none"), receiver);
+		Recorder sender = new Recorder();
+		SMBClient clientSender = CreateClient(sender, "direct", "none", "direct", "none");
+		Connect(clientSender, sender);
+
+		clientSender.PublishText(strUUID, "hi");
+		SMBMessage smbMsg = receiver.NextMessage();
+		assertEquals("tester", smbMsg.strSender);
+		assertEquals("hi", smbMsg.strSms);
+
+		clientSender.EnableEncodeTextMessage(false);
+		clientSender.PublishText(strUUID, "raw");
+		smbMsg = receiver.NextMessage();
+		assertNull(smbMsg.strSender);
+		assertEquals("raw", smbMsg.strSms);
+		assertNull(sender.m_Messages.poll());
+	}
+}
