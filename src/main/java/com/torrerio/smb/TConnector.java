@@ -28,7 +28,16 @@ public class TConnector {
 	 * Disposing resources
 	 */
 	public void Dispose() {
-		// Channels are closed before the connection they were opened on.
+		// The runners stop first, and the producer thread is waited for, so that no thread
+		// reconnects. Channels are closed before the connection they were opened on.
+		if (m_RunnerPoducer != null) {
+			m_RunnerPoducer.Dispose();
+			m_RunnerConsumer.Dispose();
+			try {
+				m_ThreadPoducer.join();
+			} catch (InterruptedException e) {
+			}
+		}
 		m_Consumer.Dispose();
 		m_Producer.Dispose();
 		m_Connection.Dispose();

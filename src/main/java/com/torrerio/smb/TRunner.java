@@ -28,9 +28,8 @@ public class TRunner implements Runnable
 	@Override
 	public void run()
 	{
-        // Loops until Dispose(). The connection runs only if setBase was given true. The base runs
-        // after a 1 ms sleep.
-        m_bRunning = true;
+        // Loops until Dispose(), even one called before the thread starts. The connection runs
+        // only if setBase was given true. The base runs after a 1 ms sleep.
         while (m_bRunning)
         {
     		try

@@ -3,9 +3,12 @@ package com.torrerio.smb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -187,5 +190,23 @@ public class SMBClientTest {
 		assertNull(smbMsg.strSender);
 		assertEquals("raw", smbMsg.strSms);
 		assertNull(sender.m_Messages.poll());
+	}
+
+	@Test
+	public void testDispose() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Recorder recorder = new Recorder();
+		SMBClient client = CreateClient(recorder, "fanout", "", "fanout", "");
+		Connect(client, recorder);
+		client.Dispose();
+		m_Clients.clear();
+
+		assertNull(recorder.m_Statuses.poll(2, TimeUnit.SECONDS));
+		Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		started.removeAll(before);
+		for (Thread thread : started) {
+			thread.join(5000);
+			assertTrue(thread.getName() + " still runs", !thread.isAlive());
+		}
 	}
 }
