@@ -150,6 +150,7 @@ public class TBase {
 				m_Channel.queueDeclare(strQueueName, bDurable, bExclusive,
 						bAutoDelete, args);
 			} catch (Exception e) {
+				return false;
 			}
 
 			return true;
@@ -174,6 +175,7 @@ public class TBase {
 			try {
 				m_Channel.queueBind(strQueueName, strExchange, strRoutingKey);
 			} catch (Exception e) {
+				return false;
 			}
 			return true;
 		}

@@ -46,6 +46,7 @@ public class TConnector {
 	public boolean Publish(String strUUID, String strMsg) {
 		if (m_Producer != null) {
 			m_Producer.Publish(strUUID, strMsg);
+			return true;
 		}
 		return false;
 	}
@@ -55,6 +56,7 @@ public class TConnector {
 			// Reads the out routing key at publish time, so a key changed after Connect takes
 			// effect here.
 			m_Producer.Publish(m_strOutRoutingKey, strMsg);
+			return true;
 		}
 		return false;
 	}

@@ -81,14 +81,17 @@ public class TConsumer extends TBase {
 					}
 					if (strMessage != null) {
 						if (m_callBack != null) {
-							m_callBack.onMessageReceived(strMessage);
+							try {
+								m_callBack.onMessageReceived(strMessage);
+							} catch (RuntimeException e) {
+								e.printStackTrace();
+							}
 						}
 
 					}
 
-					// The ack is sent only after the callback returns. If the callback throws, the
-					// message stays unacknowledged, and with prefetch 1 nothing more is delivered
-					// on this channel.
+					// The ack is sent after the callback returns or throws, so with prefetch 1 the
+					// next message is delivered on this channel.
 					if (!m_bQueueAutoAck) {
 						try {
 							m_Channel.basicAck(delivery.getEnvelope()

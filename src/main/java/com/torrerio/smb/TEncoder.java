@@ -1,5 +1,7 @@
 package com.torrerio.smb;
 
+import java.util.Locale;
+
 public class TEncoder
 {
     public TEncoder() {}
@@ -36,15 +38,16 @@ public class TEncoder
 
     /**
      * Position fields sit between & signs: x and y with 5 decimals, z with 2, speed and bearing
-     * with 1. Example: 1,2,3,4,5,6 gives "&1.00000,2.00000,3.00,4.0,5.0,6&".
+     * with 1, with a '.' decimal point in every locale. Example: 1,2,3,4,5,6 gives
+     * "&1.00000,2.00000,3.00,4.0,5.0,6&".
      */
     public String Encode(double x, double y, double z, double dSpeed, double dBearing, int nLevel)
     {
         String strMsg = null;
         if (m_strTargetExchange != null && m_strTargetExchange.length() > 0)
-        {   strMsg = String.format("%s#%s#~%s~&%.5f,%.5f,%.2f,%.1f,%.1f,%d&", m_strProtocol, m_strTargetExchange, m_strSender, x, y, z, dSpeed, dBearing, nLevel); }
+        {   strMsg = String.format(Locale.ROOT, "%s#%s#~%s~&%.5f,%.5f,%.2f,%.1f,%.1f,%d&", m_strProtocol, m_strTargetExchange, m_strSender, x, y, z, dSpeed, dBearing, nLevel); }
         else
-        {   strMsg = String.format("~%s~&%.5f,%.5f,%.2f,%.1f,%.1f,%d&", m_strSender, x, y, z, dSpeed, dBearing, nLevel); }
+        {   strMsg = String.format(Locale.ROOT, "~%s~&%.5f,%.5f,%.2f,%.1f,%.1f,%d&", m_strSender, x, y, z, dSpeed, dBearing, nLevel); }
 
         return strMsg;   
     }

@@ -4,6 +4,7 @@ import com.rabbitmq.client.MessageProperties;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class TProducer extends TBase
@@ -15,10 +16,11 @@ public class TProducer extends TBase
     	
     /**
      * Only queues the message; run() sends it later. The route key and message go into two lists
-     * at the same index, so both must always be added and removed together.
+     * at the same index, so both must always be added and removed together. Callers on several
+     * threads add one pair at a time.
      */
     @Override
-    public void Publish(String strRouteKey, String strMsg)
+    public synchronized void Publish(String strRouteKey, String strMsg)
     {
     	m_strMessages.add(strMsg);
     	m_strExchanges.add(strRouteKey);
@@ -83,6 +85,6 @@ public class TProducer extends TBase
     	return false;
     }
     
-    private List<String> m_strExchanges = new ArrayList<String>();
-    private List<String> m_strMessages = new ArrayList<String>();
+    private List<String> m_strExchanges = Collections.synchronizedList(new ArrayList<String>());
+    private List<String> m_strMessages = Collections.synchronizedList(new ArrayList<String>());
 }

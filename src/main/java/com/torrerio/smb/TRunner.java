@@ -39,8 +39,10 @@ public class TRunner implements Runnable
 
     			Thread.sleep(1);
 
-    			if (m_Base != null)
-    			{   m_Base.run(); }
+    			// Read once, as Dispose may clear m_Base from another thread.
+    			TBase base = m_Base;
+    			if (base != null)
+    			{   base.run(); }
 
     		}
     		catch (InterruptedException e1)
@@ -50,8 +52,8 @@ public class TRunner implements Runnable
         }
     }
 	
-	private TBase m_Base = null;
+	private volatile TBase m_Base = null;
 	protected TConnection m_Connection = new TConnection();
-	private boolean m_bRunning = true;
+	private volatile boolean m_bRunning = true;
 	private boolean m_bConnect = false;
 }

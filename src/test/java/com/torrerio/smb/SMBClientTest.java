@@ -1,6 +1,7 @@
 package com.torrerio.smb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import com.rabbitmq.client.Channel;
 import com.rabbitmq.client.Connection;
 import com.rabbitmq.client.ConnectionFactory;
+import com.rabbitmq.client.QueueingConsumer;
 
 /**
  * Runs SMBClient against the RabbitMQ server on 127.0.0.1:5672 (guest/guest).
@@ -38,6 +40,9 @@ public class SMBClientTest {
 
 		public void onMessageReceived(SMBMessage smbMsg) {
 			m_Messages.add(smbMsg);
+			if ("throw".equals(smbMsg.strSms)) {
+				throw new RuntimeException("callback failed");
+			}
 		}
 
 		int NextStatus() throws InterruptedException {
@@ -165,8 +170,12 @@ public class SMBClientTest {
 		CreateClient(other, "fanout", "", "fanout", "");
 		Connect(client, recorder);
 		Connect(m_Clients.get(1), other);
+		// A callback that throws does not stop later deliveries.
+		client.PublishText("throw");
 		client.PublishText("all");
+		assertEquals("throw", recorder.NextMessage().strSms);
 		assertEquals("all", recorder.NextMessage().strSms);
+		assertEquals("throw", other.NextMessage().strSms);
 		assertEquals("all", other.NextMessage().strSms);
 	}
 
@@ -190,6 +199,83 @@ public class SMBClientTest {
 		assertNull(smbMsg.strSender);
 		assertEquals("raw", smbMsg.strSms);
 		assertNull(sender.m_Messages.poll());
+	}
+
+	@Test
+	public void testDeclareAndBindErrors() throws Exception {
+		TConnection connection = new TConnection();
+		connection.setServer(SERVER);
+		connection.setUserInfo("guest", "guest");
+		assertTrue(connection.connectToRabbitMQ());
+		TBase base = new TBase();
+		base.setConnection(connection);
+		base.setExchangeParam(m_strExchange, "direct", false);
+		try {
+			assertTrue(base.connectToRabbitMQ());
+			String strQueue = m_strExchange + "-queue";
+			assertTrue(base.DeclareQueue(strQueue, false, false, true));
+			// The server refuses a queue declared again with other settings.
+			assertFalse(base.DeclareQueue(strQueue, true, false, true));
+			assertTrue(base.connectToRabbitMQ());
+			assertFalse(base.Binding(strQueue, m_strExchange + "-missing", "key"));
+		} finally {
+			base.Dispose();
+			connection.Dispose();
+		}
+	}
+
+	/**
+	 * Several threads publish through one connector; each message keeps its own routing key.
+	 */
+	@Test
+	public void testPublishFromThreads() throws Exception {
+		final int nThreads = 8, nCount = 2000;
+		Connection connection = new ConnectionFactory().newConnection();
+		final TConnector connector = new TConnector(null);
+		try {
+			Channel channel = connection.createChannel();
+			channel.exchangeDeclare(m_strExchange, "direct", false);
+			String strQueue = channel.queueDeclare().getQueue();
+			for (int t = 0; t < nThreads; t++) {
+				channel.queueBind(strQueue, m_strExchange, "k" + t);
+			}
+			QueueingConsumer consumer = new QueueingConsumer(channel);
+			channel.basicConsume(strQueue, true, consumer);
+
+			connector.setExtServer(SERVER);
+			connector.setInExchangeParam(m_strExchange, "direct", false, "none");
+			connector.setOutExchangeParam(m_strExchange, "direct", false, "none");
+			assertTrue(connector.Connect("guest", "guest"));
+			assertTrue(connector.Publish("none", "one"));
+			assertTrue(connector.Publish("two"));
+			List<Thread> threads = new ArrayList<Thread>();
+			for (int t = 0; t < nThreads; t++) {
+				final int nThread = t;
+				threads.add(new Thread() {
+					public void run() {
+						for (int i = 0; i < nCount; i++) {
+							connector.Publish("k" + nThread, nThread + ":" + i);
+						}
+					}
+				});
+			}
+			for (Thread thread : threads) {
+				thread.start();
+			}
+			int nReceived = 0;
+			QueueingConsumer.Delivery delivery;
+			while (nReceived < nThreads * nCount
+					&& (delivery = consumer.nextDelivery(5000)) != null) {
+				String strMsg = new String(delivery.getBody(), "UTF-8");
+				assertEquals(strMsg, "k" + strMsg.split(":")[0],
+						delivery.getEnvelope().getRoutingKey());
+				nReceived++;
+			}
+			assertEquals(nThreads * nCount, nReceived);
+		} finally {
+			connector.Dispose();
+			connection.close();
+		}
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.torrerio.smb;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Locale;
+
 import org.junit.Test;
 
 public class TEncoderTest {
@@ -34,5 +36,13 @@ public class TEncoderTest {
 		encoder.setSender("a");
 		assertEquals("~a~&1.12346,-2.50000,3.46,4.0,5.1,0&",
 				encoder.Encode(1.123456, -2.5, 3.456, 4.04, 5.06, 0));
+		// The decoder reads '.' decimals, whatever the default locale.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("~a~&1.50000,2.00000,3.00,4.0,5.0,6&", encoder.Encode(1.5, 2, 3, 4, 5, 6));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
