@@ -30,11 +30,11 @@ public class TConnector {
 	public void Dispose() {
 		// The runners stop first, and the producer thread is waited for, so that no thread
 		// reconnects. Channels are closed before the connection they were opened on.
-		if (m_RunnerPoducer != null) {
-			m_RunnerPoducer.Dispose();
+		if (m_RunnerProducer != null) {
+			m_RunnerProducer.Dispose();
 			m_RunnerConsumer.Dispose();
 			try {
-				m_ThreadPoducer.join();
+				m_ThreadProducer.join();
 			} catch (InterruptedException e) {
 			}
 		}
@@ -64,12 +64,12 @@ public class TConnector {
 	protected void StartThread() {
 		// Each thread is created once and started only if it is not alive. The producer thread
 		// starts before the consumer thread.
-		if (m_ThreadPoducer == null) {
-			m_ThreadPoducer = new Thread(m_RunnerPoducer);
+		if (m_ThreadProducer == null) {
+			m_ThreadProducer = new Thread(m_RunnerProducer);
 		}
-		if (m_ThreadPoducer != null) {
-			if (!m_ThreadPoducer.isAlive()) {
-				m_ThreadPoducer.start();
+		if (m_ThreadProducer != null) {
+			if (!m_ThreadProducer.isAlive()) {
+				m_ThreadProducer.start();
 			}
 		}
 		if (m_ThreadConsumer == null) {
@@ -101,12 +101,12 @@ public class TConnector {
 			}
 
 			// Create task
-			if (m_RunnerPoducer == null) {
-				m_RunnerPoducer = new TRunner();
-				m_RunnerPoducer.setConnection(m_Connection);
+			if (m_RunnerProducer == null) {
+				m_RunnerProducer = new TRunner();
+				m_RunnerProducer.setConnection(m_Connection);
 				// The setBase flag is true for the producer runner and false for the consumer
 				// runner.
-				m_RunnerPoducer.setBase(m_Producer, true);
+				m_RunnerProducer.setBase(m_Producer, true);
 			}
 
 			if (m_RunnerConsumer == null) {
@@ -207,8 +207,8 @@ public class TConnector {
 	private TBase m_Consumer = new TConsumer();
 	private TBase m_Producer = new TProducer();
 	protected TConnection m_Connection = new TConnection();
-	private TRunner m_RunnerPoducer = null;
-	private Thread m_ThreadPoducer = null;
+	private TRunner m_RunnerProducer = null;
+	private Thread m_ThreadProducer = null;
 	private TRunner m_RunnerConsumer = null;
 	private Thread m_ThreadConsumer = null;
 
