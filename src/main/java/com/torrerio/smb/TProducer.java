@@ -23,7 +23,7 @@ public class TProducer extends TBase
     public synchronized void Publish(String strRouteKey, String strMsg)
     {
     	m_strMessages.add(strMsg);
-    	m_strExchanges.add(strRouteKey);
+    	m_strRoutingKeys.add(strRouteKey);
     }
     
     @Override
@@ -38,14 +38,14 @@ public class TProducer extends TBase
                 boolean bMsgSent = true;
                 // Sends oldest first. On the first failure it stops and keeps that message at the
                 // head, so order is kept for the next run().
-                while (m_strExchanges.size() > 0 && bMsgSent)
+                while (m_strRoutingKeys.size() > 0 && bMsgSent)
                 {
-                    String strUUID = m_strExchanges.get(0);
+                    String strRoutingKey = m_strRoutingKeys.get(0);
                     String strMsg = m_strMessages.get(0);
-                    bMsgSent = Publishing(strUUID, strMsg);
+                    bMsgSent = Publishing(strRoutingKey, strMsg);
                     if (bMsgSent)
                     {
-                        m_strExchanges.remove(0);
+                        m_strRoutingKeys.remove(0);
                         m_strMessages.remove(0);
                     }
                 }
@@ -85,6 +85,6 @@ public class TProducer extends TBase
     	return false;
     }
     
-    private List<String> m_strExchanges = Collections.synchronizedList(new ArrayList<String>());
+    private List<String> m_strRoutingKeys = Collections.synchronizedList(new ArrayList<String>());
     private List<String> m_strMessages = Collections.synchronizedList(new ArrayList<String>());
 }
