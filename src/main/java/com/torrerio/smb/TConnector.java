@@ -156,10 +156,7 @@ public class TConnector {
 	public void setInQueueParam(String strQueueName, boolean bDurable,
             boolean bExclusive, boolean bAutoDelete, boolean bAutoAck){
 		if (m_Consumer != null) {
-
-			// The cast holds because m_Consumer is always created as a TConsumer.
-			TConsumer consumer = (TConsumer) m_Consumer;
-			consumer.setQueueParam(strQueueName, bDurable, bExclusive,
+			m_Consumer.setQueueParam(strQueueName, bDurable, bExclusive,
 					bAutoDelete, bAutoAck);
 		}
 	}
@@ -204,8 +201,8 @@ public class TConnector {
 
 	// !!!!!Member
 
-	private TBase m_Consumer = new TConsumer();
-	private TBase m_Producer = new TProducer();
+	private TConsumer m_Consumer = new TConsumer();
+	private TProducer m_Producer = new TProducer();
 	protected TConnection m_Connection = new TConnection();
 	private TRunner m_RunnerProducer = null;
 	private Thread m_ThreadProducer = null;
