@@ -121,11 +121,8 @@ public class TDecoder {
 			nPos1 = nPos4;
 		}
 
-		String strText = null;
-
 		if (nPos1 >= 0) {
-			strText = strMsg.substring(nPos1 + 1);
-			return strText;
+			return strMsg.substring(nPos1 + 1);
 		}
 
 		return strMsg;
