@@ -95,10 +95,6 @@ public class TToolkit
 			{
 				if (s != null && !s.isClosed())
 				{   s.close(); }
-				
-				remoteAddr = null;
-				inetAddress = null;
-				s = null;
 			}
 			catch (Exception e)
 			{ }
